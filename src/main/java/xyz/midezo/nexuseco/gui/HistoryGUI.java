@@ -126,8 +126,8 @@ public class HistoryGUI implements Listener {
     }
 
     /**
-     * May be called from the async fetch task, so only state and title work happens here. Creating
-     * and opening the inventory is handed to the player's entity task.
+     * May be called from the async fetch task, so only title work happens here. Creating and
+     * opening the inventory, and recording the page, is handed to the player's entity task.
      */
     private void buildAndOpenOwnInventory(Player player, int page, List<TransactionID> transactions) {
         UUID playerUUID = player.getUniqueId();
@@ -140,10 +140,6 @@ public class HistoryGUI implements Listener {
         if (page > maxPages && maxPages > 0) page = maxPages;
         if (maxPages == 0) page = 1;
 
-        // Recorded before the inventory opens, so the click handler treats this viewer as having
-        // the GUI open.
-        playerPages.put(playerUUID, page);
-
         String rawTitle = config.getString("title", "&8Transaction History {page}/{max-page}");
         String formattedTitle = rawTitle.replace("{page}", String.valueOf(page))
                 .replace("{max-page}", String.valueOf(Math.max(1, maxPages)));
@@ -154,10 +150,13 @@ public class HistoryGUI implements Listener {
             Inventory inventory = Bukkit.createInventory(null, size, title);
             // Filler goes in first so the buttons and transaction items placed afterwards
             // overwrite it in shared slots.
-            addFillerItems(inventory);
-            addNavigationButtons(inventory, currentPage, maxPages);
+            addFillerItems(inventory, config, size);
+            addNavigationButtons(inventory, config, size, currentPage, maxPages);
             addTransactionItems(inventory, transactions, player, currentPage);
             player.openInventory(inventory);
+            // Recorded once the inventory is open: opening it closes the previous page, whose close
+            // event drops the viewer's state.
+            playerPages.put(playerUUID, currentPage);
         });
     }
 
@@ -189,11 +188,6 @@ public class HistoryGUI implements Listener {
         if (page > maxPages && maxPages > 0) page = maxPages;
         if (maxPages == 0) page = 1;
 
-        // Page and target are stored under the viewer, so one viewer can track only one target at
-        // a time.
-        playerPages.put(viewerUUID, page);
-        viewingOtherPlayers.put(viewerUUID, target);
-
         // getName can return null for a player the server has never seen.
         String targetName = target.getName() != null ? target.getName() : "Unknown";
         String rawTitle = config.getString("title-other", "&8{player}'s History {page}/{max-page}");
@@ -205,11 +199,15 @@ public class HistoryGUI implements Listener {
         int currentPage = page; // Effectively final for lambda
         taskScheduler.runEntityTask(viewer, (p) -> {
             Inventory inventory = Bukkit.createInventory(null, size, title);
-            addFillerItems(inventory);
-            addNavigationButtons(inventory, currentPage, maxPages);
+            addFillerItems(inventory, config, size);
+            addNavigationButtons(inventory, config, size, currentPage, maxPages);
             // Pass targetUUID for item context
             addOtherPlayerTransactionItems(inventory, transactions, targetUUID, currentPage);
             viewer.openInventory(inventory);
+            // Page and target are stored under the viewer once the inventory is open, so one viewer
+            // can track only one target at a time.
+            playerPages.put(viewerUUID, currentPage);
+            viewingOtherPlayers.put(viewerUUID, target);
         });
     }
 
@@ -250,7 +248,7 @@ public class HistoryGUI implements Listener {
         return (int) Math.ceil((double) transactions.size() / slotsPerPage);
     }
 
-    private void addFillerItems(Inventory inventory) {
+    static void addFillerItems(Inventory inventory, YamlConfiguration config, int size) {
         ConfigurationSection fillerSection = config.getConfigurationSection("filler");
         if (fillerSection == null) return;
 
@@ -270,20 +268,20 @@ public class HistoryGUI implements Listener {
         }
     }
 
-    private void addNavigationButtons(Inventory inventory, int currentPage, int maxPages) {
+    static void addNavigationButtons(Inventory inventory, YamlConfiguration config, int size, int currentPage, int maxPages) {
         // Previous shows only after page 1 and next only while more pages remain. With 0 pages,
         // next never shows. Close is always added.
         if (currentPage > 1) {
-            addButton(inventory, "previous-page");
+            addButton(inventory, config, size, "previous-page");
         }
         if (currentPage < maxPages) {
-            addButton(inventory, "next-page");
+            addButton(inventory, config, size, "next-page");
         }
 
-        addButton(inventory, "close");
+        addButton(inventory, config, size, "close");
     }
 
-    private void addButton(Inventory inventory, String buttonKey) {
+    private static void addButton(Inventory inventory, YamlConfiguration config, int size, String buttonKey) {
         ConfigurationSection buttonSection = config.getConfigurationSection("items." + buttonKey);
         if (buttonSection == null) return;
 
@@ -410,7 +408,7 @@ public class HistoryGUI implements Listener {
         return localDateTime.format(dateTimeFormatter);
     }
 
-    private ItemStack createItem(Material material, String name, List<String> lore) {
+    static ItemStack createItem(Material material, String name, List<String> lore) {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
         // getItemMeta returns null for AIR, in which case the item is returned without a name or
@@ -433,7 +431,7 @@ public class HistoryGUI implements Listener {
      * Accepts "start-end" or a single slot, which gives {n, n}. Null or empty gives {0, 0}, and
      * non-numeric parts throw NumberFormatException.
      */
-    private int[] parseSlotRange(String range) {
+    static int[] parseSlotRange(String range) {
         if (range == null || range.isEmpty()) {
             return new int[]{0, 0};
         }

@@ -1,0 +1,3 @@
+// Stand-in.
+package io.papermc.paper.threadedregions.scheduler;
+public interface ScheduledTask {}

@@ -1,0 +1,48 @@
+// Stand-in.
+package net.milkbowl.vault.economy;
+import org.bukkit.OfflinePlayer;
+public interface Economy {
+    boolean isEnabled();
+    String getName();
+    boolean hasBankSupport();
+    int fractionalDigits();
+    String format(double v);
+    String currencyNamePlural();
+    String currencyNameSingular();
+    boolean hasAccount(String p);
+    boolean hasAccount(OfflinePlayer p);
+    boolean hasAccount(String p, String w);
+    boolean hasAccount(OfflinePlayer p, String w);
+    double getBalance(String p);
+    double getBalance(OfflinePlayer p);
+    double getBalance(String p, String w);
+    double getBalance(OfflinePlayer p, String w);
+    boolean has(String p, double v);
+    boolean has(OfflinePlayer p, double v);
+    boolean has(String p, String w, double v);
+    boolean has(OfflinePlayer p, String w, double v);
+    EconomyResponse withdrawPlayer(String p, double v);
+    EconomyResponse withdrawPlayer(OfflinePlayer p, double v);
+    EconomyResponse withdrawPlayer(String p, String w, double v);
+    EconomyResponse withdrawPlayer(OfflinePlayer p, String w, double v);
+    EconomyResponse depositPlayer(String p, double v);
+    EconomyResponse depositPlayer(OfflinePlayer p, double v);
+    EconomyResponse depositPlayer(String p, String w, double v);
+    EconomyResponse depositPlayer(OfflinePlayer p, String w, double v);
+    EconomyResponse createBank(String b, String p);
+    EconomyResponse createBank(String b, OfflinePlayer p);
+    EconomyResponse deleteBank(String b);
+    EconomyResponse bankBalance(String b);
+    EconomyResponse bankHas(String b, double v);
+    EconomyResponse bankWithdraw(String b, double v);
+    EconomyResponse bankDeposit(String b, double v);
+    EconomyResponse isBankOwner(String b, String p);
+    EconomyResponse isBankOwner(String b, OfflinePlayer p);
+    EconomyResponse isBankMember(String b, String p);
+    EconomyResponse isBankMember(String b, OfflinePlayer p);
+    java.util.List<String> getBanks();
+    boolean createPlayerAccount(String p);
+    boolean createPlayerAccount(OfflinePlayer p);
+    boolean createPlayerAccount(String p, String w);
+    boolean createPlayerAccount(OfflinePlayer p, String w);
+}

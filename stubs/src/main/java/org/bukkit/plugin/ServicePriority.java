@@ -1,0 +1,3 @@
+// Stand-in.
+package org.bukkit.plugin;
+public enum ServicePriority { Lowest, Low, Normal, High, Highest }
