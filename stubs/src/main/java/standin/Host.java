@@ -20,14 +20,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.*;
 public class Host implements Server, PluginManager, ServicesManager, BukkitScheduler, AsyncScheduler, ItemFactory {
     File file, dir;
-    Set<String> absent, perms = new HashSet<>();
+    Set<String> absent, defaultPermissions = new HashSet<>();
     PrintStream out;
-    Map<String, P> players = new LinkedHashMap<>();
-    Map<String, PluginCommand> cmds = new HashMap<>();
+    Map<String, HostPlayer> players = new LinkedHashMap<>();
+    Map<String, PluginCommand> commands = new HashMap<>();
     Map<Object, Object> services = new HashMap<>(), handlers = new LinkedHashMap<>();
     JavaPlugin plugin;
     String name;
-    boolean on;
+    boolean enabled;
     public Host(File f, File d, Set<String> a, PrintStream o) { file = f; dir = d; absent = a; out = o; }
     public static void main(String[] a) {
         var w = new HashSet<String>();
@@ -44,8 +44,8 @@ public class Host implements Server, PluginManager, ServicesManager, BukkitSched
             Map<String, Object> y = new org.yaml.snakeyaml.Yaml().load(l.findResource("plugin.yml").openStream());
             name = (String) y.get("name");
             plugin = (JavaPlugin) l.loadClass((String) y.get("main")).getConstructor().newInstance();
-            map(y.get("commands")).forEach((k, v) -> cmds.put(k, (PluginCommand) new PluginCommand(k, plugin).setUsage((String) map(v).get("usage"))));
-            map(y.get("permissions")).forEach((k, v) -> { if (map(v).get("default") == Boolean.TRUE) perms.add(k); });
+            map(y.get("commands")).forEach((k, v) -> commands.put(k, (PluginCommand) new PluginCommand(k, plugin).setUsage((String) map(v).get("usage"))));
+            map(y.get("permissions")).forEach((k, v) -> { if (map(v).get("default") == Boolean.TRUE) defaultPermissions.add(k); });
             var g = Logger.getAnonymousLogger();
             g.setUseParentHandlers(false);
             g.addHandler(new ConsoleHandler() {
@@ -54,45 +54,48 @@ public class Host implements Server, PluginManager, ServicesManager, BukkitSched
             plugin.init(this, new File(dir, "plugins/" + name), name, g);
             plugin.onLoad();
         } catch (Exception e) { throw new IllegalStateException(e); }
-        on = true;
+        enabled = true;
         if (!call(plugin::onEnable)) disablePlugin(plugin);
-        if (on) host(name + " enabled");
+        if (enabled) host(name + " enabled");
     }
     public void stop() { disablePlugin(plugin); host("stopped"); }
     public void handle(String line) {
-        String t = line.trim(), w[] = t.split("\\s+", 3), k = w[0], n = w[w.length > 1 && k.matches("join|quit|close|click|papi") ? 1 : 0];
-        P p = getPlayerExact(n);
-        Sender c = k.equals("console") ? new Sender(k) : p;
-        if (t.isEmpty()) return;
-        if (!t.matches("stop|join \\S+( op)?|(quit|close) \\S+|click \\S+ -?\\d{1,9}|papi \\S+ .+|\\S+ (tab )?/.*")) host("unknown input");
-        else if (k.equals("stop")) stop();
-        else if (k.equals("join")) {
-            p = players.computeIfAbsent(n.toLowerCase(), x -> new P(n, UUID.nameUUIDFromBytes(("OfflinePlayer:" + n).getBytes(java.nio.charset.StandardCharsets.UTF_8))));
-            p.online = true;
-            p.op = w.length > 2;
-            host(p.n + " joined");
-            fire(new org.bukkit.event.player.PlayerJoinEvent(p));
-        } else if (c == null) host(n + " is not online");
-        else if (k.equals("papi")) say("[papi] " + PlaceholderAPI.setPlaceholders(p, w[2]));
-        else if (k.equals("click")) {
-            var e = new InventoryClickEvent(p, Integer.parseInt(w[2]));
+        String text = line.trim(), words[] = text.split("\\s+", 3), verb = words[0];
+        String who = words[words.length > 1 && verb.matches("join|quit|close|click|papi") ? 1 : 0];
+        HostPlayer player = getPlayerExact(who);
+        Sender sender = verb.equals("console") ? new Sender(verb) : player;
+        if (text.isEmpty()) return;
+        if (!text.matches("stop|join \\S+( op)?|(quit|close) \\S+|click \\S+ -?\\d{1,9}|papi \\S+ .+|\\S+ (tab )?/.*")) host("unknown input");
+        else if (verb.equals("stop")) stop();
+        else if (verb.equals("join")) {
+            player = players.computeIfAbsent(who.toLowerCase(), x -> new HostPlayer(who, UUID.nameUUIDFromBytes(("OfflinePlayer:" + who).getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+            player.online = true;
+            player.op = words.length > 2;
+            host(player.n + " joined");
+            fire(new org.bukkit.event.player.PlayerJoinEvent(player));
+        } else if (sender == null) host(who + " is not online");
+        else if (verb.equals("papi")) say("[papi] " + PlaceholderAPI.setPlaceholders(player, words[2]));
+        else if (verb.equals("click")) {
+            var e = new InventoryClickEvent(player, Integer.parseInt(words[2]));
             fire(e);
-            say("[" + p.n + " click " + w[2] + "] " + (e.isCancelled() ? "" : "not ") + "cancelled");
-        } else if (k.matches("quit|close")) {
-            p.closeInventory();
-            p.online = k.equals("close");
-            if (!p.online) host(p.n + " left");
-        } else command(c, line.substring(line.indexOf('/') + 1), w[1].equals("tab"));
+            say("[" + player.n + " click " + words[2] + "] " + (e.isCancelled() ? "" : "not ") + "cancelled");
+        } else if (verb.matches("quit|close")) {
+            player.closeInventory();
+            if (verb.equals("quit")) {
+                player.online = false;
+                host(player.n + " left");
+            }
+        } else command(sender, line.substring(line.indexOf('/') + 1), words[1].equals("tab"));
     }
     void command(Sender s, String line, boolean tab) {
         String[] a = tab ? line.split(" ", -1) : line.trim().split("\\s+"), args = Arrays.copyOfRange(a, 1, a.length);
-        PluginCommand c = cmds.get(a[0]);
+        PluginCommand c = commands.get(a[0]);
         Object[] r = {null};
         if (tab) {
-            if (c != null && on && c.getTabCompleter() != null) call(() -> r[0] = c.getTabCompleter().onTabComplete(s, c, a[0], args));
-            say("[" + s.n + " tab] " + String.join(", ", r[0] != null ? (List<String>) r[0] : getOnlinePlayers().stream().map(P::getName).toList()));
+            if (c != null && enabled && c.getTabCompleter() != null) call(() -> r[0] = c.getTabCompleter().onTabComplete(s, c, a[0], args));
+            say("[" + s.n + " tab] " + String.join(", ", r[0] != null ? (List<String>) r[0] : getOnlinePlayers().stream().map(HostPlayer::getName).toList()));
         } else if (c == null) s.sendMessage("Unknown command.");
-        else if (!on) host(name + " is disabled");
+        else if (!enabled) host(name + " is disabled");
         else if (call(() -> r[0] = c.getExecutor().onCommand(s, c, a[0], args)) && r[0].equals(false) && !c.getUsage().isEmpty()) {
             for (String u : c.getUsage().replace("<command>", a[0]).split("\n")) s.sendMessage(u);
         }
@@ -114,12 +117,12 @@ public class Host implements Server, PluginManager, ServicesManager, BukkitSched
     static Map<String, Object> map(Object o) { return o instanceof Map ? (Map<String, Object>) o : Map.of(); }
     static String plain(Component c) { return c == null ? "" : net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer.plainText().serialize(c); }
     public void registerEvents(Listener l, Plugin p) {
-        for (Method m : l.getClass().getMethods()) if (on && m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1) handlers.put(m, l);
+        for (Method m : l.getClass().getMethods()) if (enabled && m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1) handlers.put(m, l);
     }
-    public boolean isPluginEnabled(String n) { return n.equals(name) ? on : n.matches("Vault|PlaceholderAPI") && !absent.contains(n); }
+    public boolean isPluginEnabled(String n) { return n.equals(name) ? enabled : n.matches("Vault|PlaceholderAPI") && !absent.contains(n); }
     public void disablePlugin(Plugin p) {
-        if (!on) return;
-        on = false;
+        if (!enabled) return;
+        enabled = false;
         call(plugin::onDisable);
         handlers.clear();
         host(name + " disabled");
@@ -130,18 +133,18 @@ public class Host implements Server, PluginManager, ServicesManager, BukkitSched
     public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) { r.run(); return null; }
     public ScheduledTask runNow(Plugin p, java.util.function.Consumer<ScheduledTask> t) { t.accept(null); return null; }
     public ItemMeta getItemMeta(Material m) { return m == Material.AIR ? null : new Meta(); }
-    public P getPlayer(UUID u) { return getOfflinePlayer(u) instanceof P p && p.online ? p : null; }
-    public P getPlayerExact(String n) { return getOfflinePlayerIfCached(n) instanceof P p && p.online ? p : null; }
-    public OfflinePlayer getOfflinePlayer(UUID u) { return players.values().stream().filter(p -> p.id.equals(u)).findAny().orElse(new P(null, u)); }
+    public HostPlayer getPlayer(UUID u) { return getOfflinePlayer(u) instanceof HostPlayer p && p.online ? p : null; }
+    public HostPlayer getPlayerExact(String n) { return getOfflinePlayerIfCached(n) instanceof HostPlayer p && p.online ? p : null; }
+    public OfflinePlayer getOfflinePlayer(UUID u) { return players.values().stream().filter(p -> p.id.equals(u)).findAny().orElse(new HostPlayer(null, u)); }
     public OfflinePlayer getOfflinePlayerIfCached(String n) { return players.get(n.toLowerCase()); }
-    public List<P> getOnlinePlayers() { return players.values().stream().filter(p -> p.online).toList(); }
-    public Inventory createInventory(InventoryHolder h, int n, Component t) { return new Inv(new ItemStack[n], t); }
+    public List<HostPlayer> getOnlinePlayers() { return players.values().stream().filter(p -> p.online).toList(); }
+    public Inventory createInventory(InventoryHolder h, int n, Component t) { return new HostInventory(new ItemStack[n], t); }
     public BukkitScheduler getScheduler() { return this; }
     public AsyncScheduler getAsyncScheduler() { return this; }
     public ServicesManager getServicesManager() { return this; }
     public PluginManager getPluginManager() { return this; }
     public ItemFactory getItemFactory() { return this; }
-    public PluginCommand getPluginCommand(String n) { return cmds.get(n); }
+    public PluginCommand getPluginCommand(String n) { return commands.get(n); }
     interface Job { void run() throws Exception; }
     class Sender implements CommandSender {
         final String n;
@@ -151,20 +154,20 @@ public class Host implements Server, PluginManager, ServicesManager, BukkitSched
         public String getName() { return "CONSOLE"; }
         public boolean hasPermission(String p) { return true; }
     }
-    class P extends Sender implements Player {
+    class HostPlayer extends Sender implements Player {
         final UUID id;
         boolean op, online;
-        Inv open;
-        P(String n, UUID u) { super(n); id = u; }
+        HostInventory open;
+        HostPlayer(String n, UUID u) { super(n); id = u; }
         public UUID getUniqueId() { return id; }
         public String getName() { return n; }
         public boolean isOnline() { return online; }
-        public boolean hasPermission(String p) { return op || perms.contains(p); }
+        public boolean hasPermission(String p) { return op || defaultPermissions.contains(p); }
         public void sendActionBar(Component c) { say("[" + n + " action bar] " + plain(c)); }
         public EntityScheduler getScheduler() { return (p, t, r) -> runNow(p, t); }
         public InventoryView openInventory(Inventory i) {
             if (open != null) fire(new InventoryCloseEvent(this));
-            open = (Inv) i;
+            open = (HostInventory) i;
             say("[" + n + " inventory] " + plain(open.t));
             for (int k = 0; k < open.s.length; k++) {
                 if (open.s[k] == null) continue;
@@ -182,7 +185,7 @@ public class Host implements Server, PluginManager, ServicesManager, BukkitSched
             say("[" + n + " inventory closed]");
         }
     }
-    record Inv(ItemStack[] s, Component t) implements Inventory, InventoryView {
+    record HostInventory(ItemStack[] s, Component t) implements Inventory, InventoryView {
         public void setItem(int i, ItemStack s) { this.s[i] = s; }
     }
     static class Meta implements ItemMeta {
