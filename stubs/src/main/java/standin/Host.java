@@ -117,7 +117,8 @@ public class Host implements Server, PluginManager, ServicesManager, BukkitSched
     static Map<String, Object> map(Object o) { return o instanceof Map ? (Map<String, Object>) o : Map.of(); }
     static String plain(Component c) { return c == null ? "" : net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer.plainText().serialize(c); }
     public void registerEvents(Listener l, Plugin p) {
-        for (Method m : l.getClass().getMethods()) if (enabled && m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1) handlers.put(m, l);
+        if (!enabled) throw new IllegalStateException("listener for disabled " + name);
+        for (Method m : l.getClass().getMethods()) if (m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1) handlers.put(m, l);
     }
     public boolean isPluginEnabled(String n) { return n.equals(name) ? enabled : n.matches("Vault|PlaceholderAPI") && !absent.contains(n); }
     public void disablePlugin(Plugin p) {

@@ -119,6 +119,8 @@ public final class NexusEco extends JavaPlugin {
         registerGUIs();
         registerClasses();
         registerHooks();
+        // registerHooks disables the plugin when Vault is missing.
+        if (!isEnabled()) return;
         registerCommands();
         registerEvents();
     }

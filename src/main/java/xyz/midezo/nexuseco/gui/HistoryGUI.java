@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 
@@ -55,17 +56,17 @@ public class HistoryGUI implements Listener {
      * Keyed by viewer UUID. Having an entry is what makes onInventoryClick treat a click as a
      * history-GUI click and cancel it. Entries are removed on inventory close and on join.
      */
-    private final Map<UUID, Integer> playerPages = new HashMap<>();
+    private final Map<UUID, Integer> playerPages = new ConcurrentHashMap<>();
     /**
      * Keyed by the owner of the history, not the viewer, so a player's own view and other viewers
      * share one list. An entry is dropped by refreshTransactions, and reload clears them all.
      */
-    private final Map<UUID, List<TransactionID>> playerTransactions = new HashMap<>();
+    private final Map<UUID, List<TransactionID>> playerTransactions = new ConcurrentHashMap<>();
     /**
      * Keyed by viewer UUID. An entry means the open GUI belongs to someone else, so page buttons
      * go through openOther.
      */
-    private final Map<UUID, OfflinePlayer> viewingOtherPlayers = new HashMap<>();
+    private final Map<UUID, OfflinePlayer> viewingOtherPlayers = new ConcurrentHashMap<>();
 
     public HistoryGUI(JavaPlugin plugin, EconomyManager economyManager, File historyUIFile) {
         this.plugin = (NexusEco) plugin;
