@@ -138,7 +138,8 @@ public class EconomyManager {
     }
 
     /**
-     * Records a transaction and refreshes the history of both parties.
+     * Records a transaction and refreshes the history that shows it: the sender's for SENT, else the
+     * receiver's.
      */
     public void recordTransaction(UUID sender, UUID receiver, double amount, TransactionType type) {
         long time;
@@ -150,8 +151,7 @@ public class EconomyManager {
                 UUID.randomUUID().toString(), sender.toString(), receiver.toString(), amount, type.name(), time);
         HistoryGUI historyGUI = plugin.getHistoryGUI();
         if (historyGUI != null) {
-            historyGUI.refreshTransactions(sender);
-            historyGUI.refreshTransactions(receiver);
+            historyGUI.refreshTransactions(type == TransactionType.SENT ? sender : receiver);
         }
     }
 
