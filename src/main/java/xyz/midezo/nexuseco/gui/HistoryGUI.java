@@ -351,14 +351,12 @@ public class HistoryGUI implements Listener {
 
         // Names are resolved for every lore line. The viewing player is shown as "You".
         for (String line : configLore) {
-            String senderName = transaction.getSenderUUID().equals(player.getUniqueId()) ?
+            String from = transaction.getSenderUUID().equals(player.getUniqueId()) ?
                     "You" : getPlayerName(transaction.getSenderUUID());
-            String receiverName = transaction.getReceiverUUID().equals(player.getUniqueId()) ?
+            String to = transaction.getReceiverUUID().equals(player.getUniqueId()) ?
                     "You" : getPlayerName(transaction.getReceiverUUID());
             String type = getTransactionTypeDisplay(transaction.getTransactionType());
 
-            String from = senderName;
-            String to = receiverName;
             String date = formatDate(transaction.getTransactionTime());
             String id = transaction.getTransactionID();
             // getPlayerName can return null for an unknown offline UUID, so each placeholder falls
@@ -630,14 +628,10 @@ public class HistoryGUI implements Listener {
         List<String> lore = new ArrayList<>();
 
         for (String line : configLore) {
-            String senderName = transaction.getSenderUUID().equals(targetUUID) ?
-                    getPlayerName(targetUUID) : getPlayerName(transaction.getSenderUUID());
-            String receiverName = transaction.getReceiverUUID().equals(targetUUID) ?
-                    getPlayerName(targetUUID) : getPlayerName(transaction.getReceiverUUID());
+            String from = getPlayerName(transaction.getSenderUUID());
+            String to = getPlayerName(transaction.getReceiverUUID());
             String type = getTransactionTypeDisplay(transaction.getTransactionType());
 
-            String from = senderName;
-            String to = receiverName;
             String date = formatDate(transaction.getTransactionTime());
             String id = transaction.getTransactionID();
             if (type == null) type = "&7Unknown";
