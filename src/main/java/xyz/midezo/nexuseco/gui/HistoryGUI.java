@@ -453,10 +453,7 @@ public class HistoryGUI implements Listener {
         int currentPage = playerPages.getOrDefault(player.getUniqueId(), 1);
 
         // Check if we're looking at another player's history
-        boolean isOtherPlayerHistory = false;
-        if (viewingOtherPlayers.containsKey(player.getUniqueId())) {
-            isOtherPlayerHistory = true;
-        }
+        boolean isOtherPlayerHistory = viewingOtherPlayers.containsKey(player.getUniqueId());
 
         // Handle previous page button
         ConfigurationSection prevSection = config.getConfigurationSection("items.previous-page");
@@ -465,7 +462,7 @@ public class HistoryGUI implements Listener {
                 // If viewing another player's history, get the correct target
                 UUID targetUUID = null;
                 if (isOtherPlayerHistory) {
-                    OfflinePlayer target = viewingOtherPlayers.getOrDefault(player.getUniqueId(), null);
+                    OfflinePlayer target = viewingOtherPlayers.get(player.getUniqueId());
                     if (target != null) {
                         targetUUID = target.getUniqueId();
                     }
@@ -492,7 +489,7 @@ public class HistoryGUI implements Listener {
             UUID targetUUID = null;
 
             if (isOtherPlayerHistory) {
-                OfflinePlayer target = viewingOtherPlayers.getOrDefault(player.getUniqueId(), null);
+                OfflinePlayer target = viewingOtherPlayers.get(player.getUniqueId());
                 if (target != null) {
                     targetUUID = target.getUniqueId();
                     // maxPages comes from the cached list. If that cache was cleared, the empty
